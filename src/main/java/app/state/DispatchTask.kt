@@ -3,7 +3,7 @@ package app.state
 import channel.ChannelBuilderConfig
 import support.ConfigAdapter
 import support.ContextWrapper
-import support.StateException
+import core.StateException
 import components.ComponentHolder
 import components.ResultBox
 import payloads.EventPayload
@@ -11,7 +11,7 @@ import client.TaskSettings
 import client.ServiceClient
 import ad.ClientFactoryParams
 import logging.UploadLog
-import environment.EnvironmentStateSnapshot
+import state.EnvironmentStateSnapshot
 import events.ResponseEvent
 import events.SessionEvent
 import request.AdRequest

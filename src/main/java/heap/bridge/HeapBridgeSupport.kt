@@ -26,7 +26,7 @@ import kotlin.coroutines.suspendCoroutine
 import logging.LogLevel
 import logging.UploadLog
 import lookups.Lookup
-import results.ResultBox
+import components.ResultBox
 import storage.Store
 
 /**

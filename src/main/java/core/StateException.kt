@@ -1,0 +1,3 @@
+package core
+
+class StateException(message: String, cause: Throwable? = null) : Exception(message, cause)

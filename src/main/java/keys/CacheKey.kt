@@ -1,0 +1,4 @@
+package keys
+
+/** A value that the pageview store can hold and look up. */
+interface CacheKey

@@ -1,0 +1,3 @@
+package request
+
+enum class RequestStatus { SESSION_NOT_STARTED }
