@@ -5,5 +5,5 @@ class CacheEntry(val value: Any?, val extra: Any?)
 
 /** The value a task answers when it has nothing to answer. */
 object UnitResult {
-    @JvmField val INSTANCE = UnitResult
+    val INSTANCE: UnitResult get() = this
 }
