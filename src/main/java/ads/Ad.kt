@@ -1,0 +1,4 @@
+package ads
+
+/** An ad that an ad loader can load. */
+interface Ad

@@ -1,0 +1,4 @@
+package download
+
+/** Told by a downloader about the progress of its downloads. */
+interface DownloadListener

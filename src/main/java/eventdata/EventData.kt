@@ -1,0 +1,4 @@
+package eventdata
+
+/** The payload an event carries. */
+data class EventData(val name: String, val values: Map<String, Any?>)

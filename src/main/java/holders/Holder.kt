@@ -1,0 +1,4 @@
+package holders
+
+/** A mutable slot handed to a callee that reads or fills it. */
+class Holder(var value: Any?)
