@@ -1,0 +1,4 @@
+package channel
+
+/** Where a service client's channel connects. */
+class ChannelBuilderConfig(val host: String, val port: Int)

@@ -1,0 +1,6 @@
+package checks
+
+object Preconditions {
+    /** Throws IllegalStateException when [expression] is false. */
+    fun checkState(expression: Boolean) = check(expression)
+}

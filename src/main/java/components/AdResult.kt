@@ -1,0 +1,4 @@
+package components
+
+/** The outcome of one ad load for a placement. */
+class AdResult(val placement: String, val loaded: Boolean)

@@ -1,0 +1,4 @@
+package dispatch
+
+/** Holds the listener that events are delivered to. */
+class EventHolder(val listener: Any)

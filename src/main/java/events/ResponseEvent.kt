@@ -1,0 +1,4 @@
+package events
+
+/** A server response, handed to a response handler. */
+class ResponseEvent(val requestId: String, val statusCode: Int)

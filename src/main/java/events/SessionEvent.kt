@@ -1,0 +1,4 @@
+package events
+
+/** A session change, handed to a session handler. */
+class SessionEvent(val sessionId: String)

@@ -1,0 +1,4 @@
+package request
+
+/** A request for an ad of one placement. */
+class AdRequest(val placementId: String)
