@@ -4,6 +4,8 @@ package base
 class CacheEntry(val value: Any?, val extra: Any?)
 
 /** The value a task answers when it has nothing to answer. */
-object UnitResult {
-    @JvmField val INSTANCE = UnitResult
+class UnitResult private constructor() {
+    companion object {
+        val INSTANCE = UnitResult()
+    }
 }
