@@ -39,6 +39,17 @@ class UploadCoordinator(context: Context) {
     val uploadRunnable = TaskRunnable(this, 0)
 
     /**
+     * The caller sets dataUploaderService, dataStoreUploaderOperations and stateManager first; the
+     * first cycle is posted at once on the handler thread.
+     */
+    fun start() {
+        handlerThread.start()
+        handler = Handler(handlerThread.looper)
+        isRunning.set(true)
+        handler.post(uploadRunnable)
+    }
+
+    /**
      * Single use: isStopped is set before the running check, so even a failed stop leaves the
      * coordinator unusable.
      */
