@@ -526,8 +526,8 @@ class TaskRunnable(
         } else {
             false
         }
-        // Stays at the minimum unless an upload attempt below fails, which switches it to the
-        // maximum.
+        // Stays at the minimum unless an upload attempt below fails or the state is empty, which
+        // switches it to the maximum.
         var interval: Long = uploader.minUploadIntervalMs
         if (!disableUploadsInBackground) {
             val connectivity = uploader.connectivityManagerSource
@@ -638,6 +638,7 @@ class TaskRunnable(
                         uploader.maxUploadIntervalMs
                     }
                 } else {
+                    interval = uploader.maxUploadIntervalMs
                     UploadLog.debug(
                         "Current environment state is empty. Uploader is pushing back to max upload interval.",
                         null,

@@ -36,8 +36,9 @@ import payloads.EventPayload
 import request.AdRequest
 import request.RequestStatus.SESSION_NOT_STARTED
 import state.EnvironmentStateSnapshot
-import state.Settings
+import state.UploadOptions
 import storage.DataStore
+import store.StoreUploaderOperations
 import tasks.Scope
 import tracking.SessionTracker
 import java.io.File
@@ -157,14 +158,16 @@ class DispatchTaskTest {
         var opened: DataStore? = null
         run(17, holder, MigrationListener { opened = it })
         assertSame(holder.database(), opened)
-        run(18, holder, EnvironmentStateSnapshot(Settings(500)))
+        fun snapshot(max: Long) = EnvironmentStateSnapshot(EnvironmentState("e", "u", null), UploadOptions(false, 1, 1, max))
+        run(18, holder, snapshot(500))
         assertEquals(500L, holder.database().maxSize)
         assertTrue(logged("Maximum size of database set to 500 bytes."))
-        run(18, holder, EnvironmentStateSnapshot(Settings(0)))
+        run(18, holder, snapshot(0))
         assertEquals(-1L, holder.database().maxSize)
+        holder.database().writableDatabase.execSQL("INSERT INTO users VALUES ('e', 'u', NULL)")
         run(19, holder, EnvironmentState("e", "u", "a"))
         run(19, holder, EnvironmentState("e", "u", "b"))
-        assertEquals("a", holder.database().identities["e" to "u"])
+        assertEquals("a", StoreUploaderOperations(holder.database()).getIdentity("e", "u"))
     }
 
     @Test fun cacheManagerLoadsOnce() {

@@ -91,7 +91,7 @@ class UploadCoordinatorTest {
 
     @Test fun skippedCycles() {
         cycle(null)
-        assertEquals(15000, delay)
+        assertEquals(60000, delay)
         shadowOf(ctx.getSystemService(ActivityManager::class.java)).setProcesses(
             listOf(RunningAppProcessInfo().apply { pid = Process.myPid(); importance = 400 }),
         )
