@@ -6,8 +6,3 @@ import ads.ContextHolder
 fun interface ContextFunction {
     operator fun invoke(holder: ContextHolder): Any?
 }
-
-/** Gives the holder's ad preferences. */
-object SharedPreferencesFunction : ContextFunction {
-    override fun invoke(holder: ContextHolder): Any? = holder.sharedPreferences()
-}

@@ -1,5 +1,5 @@
 // Stand-in for the analytics SDK's recording options: keeps the eleven values the bridge passes, in
-// that order, with the SDK's defaults. Instance getters are lettered by parameter order from b.
+// that order, with plain defaults. Instance getters are lettered by parameter order from b.
 package io.heap.core
 
 import java.net.URI

@@ -18,7 +18,7 @@ import components.*
 import core.StateException
 import dispatch.EventHolder
 import engine.DatabaseHolder
-import eventing.EventQueue
+import eventing.EventListener
 import events.*
 import functions.ContextFunction
 import functions.ThunkSupplier
@@ -128,9 +128,9 @@ class DispatchTaskTest {
 
     @Test fun adExpiredDelivery() {
         val request = AdRequest("p")
-        val expired = ExpiredAdRequests()
-        DispatchTask(expired, request, ConfigHolder(AdConfig2(mapOf())))()
-        assertEquals(listOf(request), expired.requests.toList())
+        val expired = mutableListOf<AdRequest>()
+        DispatchTask({ expired += it }, request, ConfigHolder(AdConfig2(mapOf())))()
+        assertEquals(listOf(request), expired)
         run(9, AdExpiredCallback { throw IllegalStateException("x") }, request)
         assertTrue(logged("Error delivering onAdExpired callback"))
     }
@@ -189,10 +189,10 @@ class DispatchTaskTest {
     }
 
     @Test fun otherKindsDeliverTheEvent() {
-        val queue = EventQueue()
+        val got = mutableListOf<EventPayload>()
         val event = EventPayload("e", mapOf())
-        run(99, EventHolder(queue), event)
-        assertEquals(listOf(event), queue.events.toList())
+        run(99, EventHolder(EventListener { got += it }), event)
+        assertEquals(listOf(event), got)
     }
 
     @Test fun storeProviderFactory() {
