@@ -8,12 +8,9 @@ import storage.Store
  * A small keyed store of at most [capacity] entries, run through its own [store]; built with a
  * [RequestStatus] it is the result box handed to a session or response handler.
  */
-class ResultBox(val capacity: Int) {
+class ResultBox(val capacity: Int, val status: RequestStatus? = null) {
     val cache = LinkedHashMap<String, CacheEntry>()
     val store = Store()
-    var status: RequestStatus? = null
 
-    constructor(status: RequestStatus) : this(0) {
-        this.status = status
-    }
+    constructor(status: RequestStatus) : this(0, status)
 }
