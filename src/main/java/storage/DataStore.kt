@@ -14,8 +14,12 @@ class IdentityUpdate(val kind: Int, val environmentId: String, val userId: Strin
  * and writes are looked up by name; an unknown name is an error.
  */
 class DataStore(context: Context, name: String) : SQLiteOpenHelper(context, name, null, 1) {
-    /** Largest size in bytes the store may grow to, -1 for no limit. */
+    /** Largest size in bytes the store may grow to, -1 for no limit; set as the database's maximum size. */
     var maxSize: Long = -1
+        set(value) {
+            field = value
+            writableDatabase.setMaximumSize(if (value > 0) value else Long.MAX_VALUE)
+        }
 
     val writer = Writer()
 

@@ -3,6 +3,7 @@ package app.state
 import ad.ClientFactoryParams
 import ads.*
 import android.content.Context
+import android.database.sqlite.SQLiteFullException
 import android.widget.FrameLayout
 import androidx.fragment.app.AnimationEffect
 import androidx.fragment.app.Fragment
@@ -159,11 +160,18 @@ class DispatchTaskTest {
         run(17, holder, MigrationListener { opened = it })
         assertSame(holder.database(), opened)
         fun snapshot(max: Long) = EnvironmentStateSnapshot(EnvironmentState("e", "u", null), UploadOptions(false, 1, 1, max))
-        run(18, holder, snapshot(500))
-        assertEquals(500L, holder.database().maxSize)
-        assertTrue(logged("Maximum size of database set to 500 bytes."))
+        val payload = "x".repeat(4000)
+        fun addMessages(count: Int) = repeat(count) {
+            holder.database().writableDatabase.execSQL("INSERT INTO pending_messages " +
+                "(environment_id, user_id, session_id, payload) VALUES ('e', 'u', 's', ?)", arrayOf(payload))
+        }
+        run(18, holder, snapshot(24576))
+        assertEquals(24576L, holder.database().maxSize)
+        assertTrue(logged("Maximum size of database set to 24576 bytes."))
+        assertThrows(SQLiteFullException::class.java) { addMessages(50) }
         run(18, holder, snapshot(0))
         assertEquals(-1L, holder.database().maxSize)
+        addMessages(50)
         holder.database().writableDatabase.execSQL("INSERT INTO users VALUES ('e', 'u', NULL)")
         run(19, holder, EnvironmentState("e", "u", "a"))
         run(19, holder, EnvironmentState("e", "u", "b"))
