@@ -41,6 +41,7 @@ class InvalidationTracker(val database: RoomDatabase, private vararg val tableNa
     }
 
     fun addObserver(observer: Observer) = synchronized(observerMap) {
+        ensureInitialization()
         observerMap[observer] = ObserverWrapper(observer, observer.tables.map(tableNames::indexOf))
     }
 
