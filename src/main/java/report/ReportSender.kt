@@ -1,10 +1,6 @@
 package report
 
-import android.util.Log
+import java.util.concurrent.CompletableFuture
 
-/** Reports under its tag that a piece of work completed, or failed with the given error. */
-class ReportSender(private val tag: String) {
-    fun complete(error: Throwable?) {
-        if (error == null) Log.i(tag, "Report completed") else Log.e(tag, "Report failed", error)
-    }
-}
+/** A report being sent: completing it releases whoever waits for it; a failure completes it exceptionally. */
+class ReportSender : CompletableFuture<Void?>()
