@@ -9,7 +9,8 @@ import storage.Store
  * [RequestStatus] it is the result box handed to a session or response handler.
  */
 class ResultBox(val capacity: Int, val status: RequestStatus? = null) {
-    val cache = LinkedHashMap<String, CacheEntry>()
+    // Access-ordered, so entries of equal date go least recently used first.
+    val cache = LinkedHashMap<String, CacheEntry>(16, 0.75f, true)
     val store = Store()
 
     constructor(status: RequestStatus) : this(0, status)

@@ -16,7 +16,7 @@ class Lookup(val box: ResultBox, val key: String, val value: Any?, val kind: Int
             box.cache[key] = CacheEntry(value, Date())
             val evicted = ArrayList<String>()
             while (box.cache.size > box.capacity) {
-                // Equal dates keep map order, so the earlier stored entry goes first.
+                // Equal dates keep the map's access order, so the least recently used entry goes first.
                 val oldest = box.cache.minBy { (it.value.extra as Date).time }.key
                 box.cache.remove(oldest)
                 evicted.add(oldest)

@@ -1,6 +1,7 @@
 package heap.bridge
 
 import android.util.Log
+import base.CacheEntry
 import events.Pageview
 import io.heap.core.Heap
 import io.heap.core.Options
@@ -113,8 +114,10 @@ class HeapBridgeSupportTest {
         val keys = (1..4).map { pv()["pageviewKey"] }
         val r = pv("deadKeys" to listOf(keys[1]))
         assertEquals(listOf(call("sessionId"), listOf(keys[1])), listOf(r["sessionId"], r["removedKeys"]))
-        Thread.sleep(5)
         call("track", "event" to "e", "pageviewKey" to keys[0]) // refreshes keys[0]
+        // As when the calls come within one millisecond: every date equal, keys[0] used last.
+        val now = b.pageviewStore.cache.values.last().extra
+        b.pageviewStore.cache.entries.forEach { it.setValue(CacheEntry(it.value.value, now)) }
         assertEquals(listOf(keys[2]), pv()["removedKeys"])
         call("stopRecording")
         assertEquals(mapOf("removedKeys" to emptyList<String>()), pv())
