@@ -31,6 +31,7 @@ import controls.TimerTask
 import drag.BottomSheetController
 import extractor.StreamExtractor
 import java.lang.reflect.Proxy
+import kotlin.concurrent.thread
 import media.EventDispatcher
 import media.ExtractorHolder
 import media.SampleSlot
@@ -60,12 +61,14 @@ class TaskRunnableTest {
 
     @Test fun simpleTargets() {
         val got = mutableListOf<Any?>()
-        run(ReportSender("rs"), 1)
+        val report = ReportSender()
+        val waiter = thread { got += report.join() }
+        run(report, 1)
+        waiter.join(5000)
         run(CallbackRunner { got += "cb $it" }, 3)
         run(Poller({ 7 }) { got += it }, 5)
         run(NotImplementedHandler("foo") { got += it }, 13)
-        assertEquals(listOf("cb null", 7, "Method foo is not implemented"), got)
-        assertEquals("Report completed", ShadowLog.getLogsForTag("rs").single().msg)
+        assertEquals(listOf(null, "cb null", 7, "Method foo is not implemented"), got)
     }
 
     @Test fun playerStallNotifiesBufferingStartThenEnd() {
@@ -190,7 +193,6 @@ class TaskRunnableTest {
         tracker.addObserver(object : InvalidationTracker.Observer("items") {
             override fun onInvalidated(tables: Set<String>) { seen += tables }
         })
-        tracker.ensureInitialization()
         helper.writableDatabase.execSQL("INSERT INTO items VALUES (?)", arrayOf(1))
         repeat(2) { tracker.pendingRefresh.set(true); run(tracker, 8) } // the 2nd finds the flags cleared
         assertEquals(listOf(setOf("items")), seen)
