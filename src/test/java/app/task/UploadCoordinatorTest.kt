@@ -64,7 +64,8 @@ class UploadCoordinatorTest {
         c.dataUploaderService = DataUploader(url)
         c.dataStoreUploaderOperations = StoreUploaderOperations(db)
         c.start()
-        shadowOf(c.handlerThread.looper).idle()
+        // A tripped guard stops the coordinator in its first cycle, ending its thread: wait for that instead.
+        if (FailureGuard.tripped.get()) c.handlerThread.join(5000) else shadowOf(c.handlerThread.looper).idle()
     }
 
     @Test fun uploadsCurrentUserFirst() {
