@@ -551,7 +551,7 @@ internal class HeapBridgeSupport(
                     }
                 }
                 val timestamp = params.readDate("trackPageview", logger)
-                val track = params.readTrack("track", logger)
+                val track = params.readTrack("trackPageview", logger)
                 // A null value gives an empty list. The list must hold only Strings; one
                 // non-String, for example 5, aborts the call.
                 val blacklist = when (val param = params["deadKeys"]) {
