@@ -16,7 +16,6 @@ import events.ResponseEvent
 import events.SessionEvent
 import request.AdRequest
 import base.CacheEntry
-import base.UnitResult
 import ads.ConsentState
 import ads.AdSession
 import ads.AdCacheStore
@@ -85,7 +84,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             val store = target as EnvironmentStore; val envId = argument as String
             // Deletion takes the same lock as the save in kind 1, so a delete cannot interleave
             // with a write of the same file.
-            synchronized(EnvironmentStore.lock) { store.context.deleteFile(EnvironmentStore.fileName(envId)) }; UnitResult.INSTANCE
+            synchronized(EnvironmentStore.lock) { store.context.deleteFile(EnvironmentStore.fileName(envId)) }; Unit
         }
         1 -> {
             val store = target as EnvironmentStore; val state = argument as EnvironmentState
@@ -96,7 +95,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             } catch (e: IOException) {
                 // Only IOException is wrapped; other exceptions propagate unchanged.
                 throw StateException("Failed to save environment state.", e)
-            }; UnitResult.INSTANCE
+            }; Unit
         }
         2 -> {
             val box = target as ResultBox
@@ -123,7 +122,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             // Throws NullPointerException if the item has no fragment.
             val fragment = item.q!!
             val container = argument as ViewGroup
-            animation.d(fragment, m_2(item, container)); UnitResult.INSTANCE
+            animation.d(fragment, m_2(item, container)); Unit
         }
         6 -> {
             val context = target as Context
@@ -167,7 +166,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             // Exceptions from the callback are logged and swallowed so they never reach the
             // dispatcher; Errors are not caught.
             try { callback.onAdExpired(adRequest) } catch (e: Exception) { AdLogger.error("Error delivering onAdExpired callback", e) }
-            UnitResult.INSTANCE
+            Unit
         }
         10 -> {
             val event = argument as SessionEvent
@@ -175,14 +174,14 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             // Each event gets a fresh ResultBox starting at SESSION_NOT_STARTED.
             val callback = ResultBox(RequestStatus.SESSION_NOT_STARTED)
             (target as SessionHandler).handle(payload, callback)
-            UnitResult.INSTANCE
+            Unit
         }
         11 -> {
             val event = argument as ResponseEvent
             val payload = MultiHandler(event)
             val callback = ResultBox(RequestStatus.SESSION_NOT_STARTED)
             (target as ResponseHandler).handle(payload, callback)
-            UnitResult.INSTANCE
+            Unit
         }
         12 -> {
             val holder = target as ComponentHolder
@@ -210,7 +209,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             val listener = target as d_2
             val response = argument as AdResult
             listener.a(response)
-            UnitResult.INSTANCE
+            Unit
         }
         15 -> {
             val container = target as AppComponent
@@ -235,7 +234,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
         }
         17 -> {
             (target as DatabaseHolder).migrations.register(argument as MigrationListener)
-            UnitResult.INSTANCE
+            Unit
         }
         18 -> {
             val db = (target as DatabaseHolder).database() as DataStore
@@ -245,13 +244,13 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             // stores -1 and logs "0 bytes".
             db.maxSize = if (maxSize > 0) maxSize else -1
             UploadLog.log("Maximum size of database set to $maxSize bytes.")
-            UnitResult.INSTANCE
+            Unit
         }
         19 -> {
             val db = (target as DatabaseHolder).database() as DataStore
             val state = argument as EnvironmentState
             db.writer.submit("setIdentityIfNull", IdentityUpdate(1, state.envId, state.userId, state.identity))
-            UnitResult.INSTANCE
+            Unit
         }
         20 -> {
             val manager = (target as DatabaseHolder).cacheManager()
@@ -265,13 +264,13 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             // scheduled, each with its own worker fetch.
             if (options.d()) { val worker = provider.worker(); Scope.execute { worker.startTask() } }
             if (options.e()) { val worker = provider.worker(); Scope.execute { worker.stopTask() } }
-            UnitResult.INSTANCE
+            Unit
         }
         else -> {
             // Every kind outside 0 to 21 lands here and is treated as an event delivery.
             val task = target as EventHolder
             (task.listener as EventListener).onEvent(argument as EventPayload)
-            UnitResult.INSTANCE
+            Unit
         }
     }
 

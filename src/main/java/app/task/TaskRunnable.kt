@@ -13,7 +13,6 @@ import callback.CallbackRunner
 import channel.NotImplementedHandler
 
 import collections.EmptyParams
-import collections.EmptySet
 
 import android.database.sqlite.SQLiteException
 import android.net.ConnectivityManager
@@ -237,10 +236,10 @@ class TaskRunnable(
                     // may happen if db is closed
                     Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", ex)
                     // A failed read yields no tables, so no observer is notified.
-                    EmptySet.INSTANCE
+                    emptySet()
                 } catch (ex: SQLiteException) {
                     Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", ex)
-                    EmptySet.INSTANCE
+                    emptySet()
                 } finally {
                     closeLock.unlock()
                 }

@@ -46,7 +46,6 @@ import adsdk.BannerSize
 import adsdk.CallbackRelay
 import bridge.IndexedTask
 import channels.MessageChannel
-import collect.Lists
 import download.DownloadListener
 import eventdata.EventData
 import events.EventSource
@@ -240,7 +239,7 @@ class DispatchTask(
                     // The list order (proxy, web view, message to discard, message to resend) is
                     // the positional order the receiver decodes.
                     channel.send(
-                        Lists.of(proxy, webView, message, resend),
+                        listOf(proxy, webView, message, resend),
                         ReplyHandler(
                             callback,
                             3
@@ -271,7 +270,7 @@ class DispatchTask(
                         codec,
                         null)
                     channel.send(
-                        Lists.of(proxy, webView, sslErrorHandler, sslError),
+                        listOf(proxy, webView, sslErrorHandler, sslError),
                         ReplyHandler(
                             callback,
                             4
@@ -300,7 +299,7 @@ class DispatchTask(
                         codec,
                         null)
                     channel.send(
-                        Lists.of(proxy, webView, request, error),
+                        listOf(proxy, webView, request, error),
                         ReplyHandler(
                             callback,
                             0
@@ -329,7 +328,7 @@ class DispatchTask(
                         codec,
                         null)
                     channel.send(
-                        Lists.of(proxy, webView, request, resp),
+                        listOf(proxy, webView, request, resp),
                         CallbackRelay(
                             callback,
                             23

@@ -2,8 +2,3 @@ package base
 
 /** A cached value with one extra datum: the time it was stored, or the key it was stored under. */
 class CacheEntry(val value: Any?, val extra: Any?)
-
-/** The value a task answers when it has nothing to answer. */
-object UnitResult {
-    val INSTANCE: UnitResult get() = this
-}
