@@ -9,8 +9,8 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 
 class AdStorage(val directory: File)
-class AdConfig2(val values: Map<String, Any?>)
-class ConfigHolder(val config: AdConfig2)
+class AdConfig(val values: Map<String, Any?>)
+class ConfigHolder(val config: AdConfig)
 class ConsentState(val granted: Boolean)
 class ContextState(val foreground: Boolean)
 class StateProvider(val initialized: Boolean)
@@ -55,7 +55,7 @@ class ComponentContainer(
 
 class ComponentFactory(val container: ComponentContainer)
 
-class AdSession(val context: Context, val storage: AdStorage, val config: AdConfig2, val sessionRef: AtomicReference<String?>)
+class AdSession(val context: Context, val storage: AdStorage, val config: AdConfig, val sessionRef: AtomicReference<String?>)
 
 class AdSessionManager(
     val contextHolder: ContextHolder, val app: AppComponent, val options: SessionOptions, val state: StateProvider,

@@ -19,7 +19,7 @@ import base.CacheEntry
 import ads.ConsentState
 import ads.AdSession
 import ads.AdCacheStore
-import ads.AdConfig2
+import ads.AdConfig
 import ads.SettingsProvider
 import ads.AdLoader
 import ads.PreferenceProvider
@@ -126,7 +126,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
         }
         6 -> {
             val context = target as Context
-            val fileName = ("${"FlutterSharedPreferences"}.preferences_pb")
+            val fileName = "FlutterSharedPreferences.preferences_pb"
             // Resolves against the application context, giving
             // filesDir/datastore/FlutterSharedPreferences.preferences_pb.
             File(context.applicationContext.filesDir, "datastore/${fileName}")
@@ -136,13 +136,13 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             val context = params.context as Context
             val builder = ServiceClientBuilder(context)
             // The config supplier runs before the task-settings supplier.
-            val config = (params.configSupplier as ThunkSupplier)().let { it as ChannelBuilderConfig }
+            val config = (params.configSupplier as ThunkSupplier)() as ChannelBuilderConfig
             builder.also {
                 // Each field assignment is preceded by a check that the builder is not yet built,
-                // so configuring after line 145 fails.
+                // so configuring it once built fails.
                 Preconditions.checkState(!it.built)
                 it.channelConfig = ConfigAdapter(config, 4)
-                val settings = (params.taskSettingsSupplier as ThunkSupplier)().let { s -> s as TaskSettings }
+                val settings = (params.taskSettingsSupplier as ThunkSupplier)() as TaskSettings
                 Preconditions.checkState(!it.built)
                 it.taskSettings = ConfigAdapter(settings, 3)
                 Preconditions.checkState(!it.built)
@@ -157,7 +157,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             val holder = target as ContextHolder
             val context = holder.context
             val storage = holder.storage.value as AdStorage
-            val config = holder.config.value as AdConfig2
+            val config = holder.config.value as AdConfig
             val ref = (argument as AppComponent).sessionRef()
             AdSession(context, storage, config, ref)
         }

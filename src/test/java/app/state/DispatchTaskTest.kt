@@ -53,9 +53,9 @@ class DispatchTaskTest {
     private fun run(kind: Int, t: Any?, a: Any?) = DispatchTask(kind, t, a)()
     private fun logged(msg: String) = ShadowLog.getLogs().any { it.msg == msg }
     private fun db(cache: KeyCache = KeyCache { it }) = DatabaseHolder(ctx, "t.db", cache)
-    private val holder by lazy { ContextHolder(ctx, lazyOf(AdStorage(ctx.filesDir)), lazyOf(AdConfig2(mapOf()))) }
+    private val holder by lazy { ContextHolder(ctx, lazyOf(AdStorage(ctx.filesDir)), lazyOf(AdConfig(mapOf()))) }
     private val app by lazy {
-        AppComponent(holder, StateProvider(true), ConfigHolder(AdConfig2(mapOf())), AtomicReference("s"),
+        AppComponent(holder, StateProvider(true), ConfigHolder(AdConfig(mapOf())), AtomicReference("s"),
             lazyOf(PreferenceProvider(holder.sharedPreferences())), lazyOf(SettingsState(mapOf())), lazyOf(TimeProvider { 5 }))
     }
     private fun client(view: ViewHandle = ViewHandle(1), cfg: Any = ChannelBuilderConfig("h", 1), ts: Any = TaskSettings(2, 3)) =
@@ -130,7 +130,7 @@ class DispatchTaskTest {
     @Test fun adExpiredDelivery() {
         val request = AdRequest("p")
         val expired = mutableListOf<AdRequest>()
-        DispatchTask({ expired += it }, request, ConfigHolder(AdConfig2(mapOf())))()
+        DispatchTask({ expired += it }, request, ConfigHolder(AdConfig(mapOf())))()
         assertEquals(listOf(request), expired)
         run(9, AdExpiredCallback { throw IllegalStateException("x") }, request)
         assertTrue(logged("Error delivering onAdExpired callback"))
