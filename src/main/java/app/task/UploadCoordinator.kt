@@ -9,7 +9,7 @@ import app.state.ConnectivityHolder
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
-import android.os.Looper
+import android.os.Process
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -34,7 +34,7 @@ class UploadCoordinator(context: Context) {
 
     val connectivityManagerSource = ConnectivityHolder(context, 1)
 
-    val handlerThread = HandlerThread("heap-net-handler", 10)
+    val handlerThread = HandlerThread("heap-net-handler", Process.THREAD_PRIORITY_BACKGROUND)
 
     val uploadRunnable = TaskRunnable(this, 0)
 
@@ -66,9 +66,5 @@ class UploadCoordinator(context: Context) {
         handler.removeCallbacks(uploadRunnable)
 
         handler.looper.quitSafely()
-    }
-
-    init {
-        Handler(Looper.getMainLooper())
     }
 }
