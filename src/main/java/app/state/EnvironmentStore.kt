@@ -1,6 +1,7 @@
 package app.state
 
 import android.content.Context
+import android.net.ConnectivityManager
 
 /** Keeps each environment's saved state in its own private file; saves and deletes share [lock]. */
 class EnvironmentStore(val context: Context) {
@@ -14,5 +15,5 @@ class EnvironmentStore(val context: Context) {
 /** Lazily made services of one context: the shared environment store and the connectivity manager. */
 class ConnectivityHolder(val context: Context, kind: Int) {
     val store = lazy { EnvironmentStore(context) }
-    val connectivityManager = lazy { context.getSystemService(Context.CONNECTIVITY_SERVICE) }
+    val connectivityManager = lazy { context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager }
 }

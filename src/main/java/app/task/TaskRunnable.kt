@@ -15,7 +15,7 @@ import channel.NotImplementedHandler
 import collections.EmptyParams
 
 import android.database.sqlite.SQLiteException
-import android.net.ConnectivityManager
+import android.media.MediaPlayer
 import android.net.NetworkCapabilities
 import android.os.SystemClock
 import android.util.Log
@@ -40,8 +40,6 @@ import concurrent.TaskQueue
 import controls.TimerTask
 
 import drag.BottomSheetController
-
-import extractor.StreamExtractor
 
 import foreground.AppForeground
 
@@ -119,7 +117,7 @@ class TaskRunnable(
 
                 // Release the extractor and drop its input.
                 val extractorHolder = streamHolder.extractorHolder
-                val extractor = extractorHolder.extractor as StreamExtractor?
+                val extractor = extractorHolder.extractor
                 if (extractor != null) {
                     extractor.release()
                     extractorHolder.extractor = null
@@ -284,7 +282,7 @@ class TaskRunnable(
                 // Cleared before settling, so the flag is never left set after this run.
                 task.settlingPosted = false
 
-                val sheet = task.behavior as BottomSheetBehavior<*>
+                val sheet = task.behavior
                 val dragHelper = sheet.M
                 // Settling continues while the drag helper reports motion; otherwise a sheet still
                 // in STATE_SETTLING is given targetState directly.
@@ -311,7 +309,7 @@ class TaskRunnable(
                 val presenter = target as PanelPresenter
                 val wrappedCallback = presenter.windowCallback
                 val menu: Menu = presenter.getMenu()
-                val menuBuilder: MenuBuilder? = if (menu is MenuBuilder) menu else null
+                val menuBuilder = menu as? MenuBuilder
                 // Item-change dispatch is paused while the menu is rebuilt and is resumed in
                 // finally, even if a callback throws.
                 menuBuilder?.stopDispatchingItemsChanged()
@@ -332,15 +330,15 @@ class TaskRunnable(
             }
 
             15 -> {
-                val t = target as RecyclerScroller
-                t.setScrollState(0)
-                t.populate()
+                val scroller = target as RecyclerScroller
+                scroller.setScrollState(0)
+                scroller.populate()
             }
 
             16 -> {
-                val t = target as AppCompatView
-                t.pendingRunnable = null
-                t.drawableStateChanged()
+                val view = target as AppCompatView
+                view.pendingRunnable = null
+                view.drawableStateChanged()
             }
 
             17 -> {
@@ -501,8 +499,7 @@ class TaskRunnable(
         FileUtils.closeFinally(cursor, null)
         val invalidatedTableIds = ListUtils.build(invalidTableIds)
         if (!invalidatedTableIds.backing.isEmpty()) {
-            checkNotNull(tracker.cleanupStatement)
-            val statement = requireNotNull(tracker.cleanupStatement)
+            val statement = checkNotNull(tracker.cleanupStatement)
             statement.executeUpdateDelete()
         }
         return invalidatedTableIds
@@ -530,11 +527,11 @@ class TaskRunnable(
         var interval: Long = uploader.minUploadIntervalMs
         if (!disableUploadsInBackground) {
             val connectivity = uploader.connectivityManagerSource
-            val networkCapabilities = (connectivity.connectivityManager.value as ConnectivityManager)
-                .getNetworkCapabilities((connectivity.connectivityManager.value as ConnectivityManager).activeNetwork)
+            val networkCapabilities = connectivity.connectivityManager.value
+                .getNetworkCapabilities(connectivity.connectivityManager.value.activeNetwork)
             if (networkCapabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ?: false) {
                 val mostRecentEnvironmentState = EnvironmentStateSnapshot.from(uploader.stateManager.stateStore)
-                if (!mostRecentEnvironmentState.equals(EnvironmentStateSnapshot.EMPTY)) {
+                if (mostRecentEnvironmentState != EnvironmentStateSnapshot.EMPTY) {
                     val dataUploaderService = uploader.dataUploaderService
                     val operations = uploader.dataStoreUploaderOperations
                     val environmentState: EnvironmentState = mostRecentEnvironmentState.environmentState
@@ -593,14 +590,12 @@ class TaskRunnable(
                                 // message is enough to mark the limit as reached.
                                 dataUploader.reachedBatchLimit = users.any { user ->
                                     user.sessionIds.any { sessionId ->
-                                        (
-                                            storeOperations.getPendingMessages(
-                                                1,
-                                                user.environmentId,
-                                                user.userId,
-                                                sessionId,
-                                            ) as Collection<*>
-                                            ).isNotEmpty()
+                                        storeOperations.getPendingMessages(
+                                            1,
+                                            user.environmentId,
+                                            user.userId,
+                                            sessionId,
+                                        ).isNotEmpty()
                                     }
                                 }
                             }
@@ -667,7 +662,6 @@ class TaskRunnable(
             return
         }
         if (uploader.isRunning.get()) {
-            System.currentTimeMillis()
             // Re-posts this same runnable, which stop() removes by reference. With the defaults,
             // the next cycle comes 15000 ms after a success and 60000 ms after a failure.
             uploader.handler.postDelayed(this, interval)
@@ -695,7 +689,7 @@ class TaskRunnable(
                     if (!VisibilityTracker.isBuffering(playerView) &&
                         VisibilityTracker.getStallDuration(playerView) >= 400L
                     ) {
-                        VisibilityTracker.notifyInfo(playerView, 701, 800)
+                        VisibilityTracker.notifyInfo(playerView, MediaPlayer.MEDIA_INFO_BUFFERING_START, 800)
                         VisibilityTracker.setBuffering(playerView, true)
                     }
                     VisibilityTracker.setStallDuration(
@@ -711,17 +705,15 @@ class TaskRunnable(
                             VisibilityTracker.getTotalBufferingTime(playerView) +
                                 VisibilityTracker.getStallDuration(playerView),
                         )
-                        VisibilityTracker.notifyInfo(playerView, 702, 800)
-                        VisibilityTracker.getTotalBufferingTime(playerView)
+                        VisibilityTracker.notifyInfo(playerView, MediaPlayer.MEDIA_INFO_BUFFERING_END, 800)
                         VisibilityTracker.onBufferingEnd(playerView)
                     }
                     VisibilityTracker.setStallDuration(playerView, 0L)
                     VisibilityTracker.setBuffering(playerView, false)
                 }
-            } catch (th: Throwable) {
+            } catch (_: Throwable) {
                 // A failure in stall tracking is dropped so progress reporting and re-posting
                 // below still run.
-                th.message
             }
         }
         // The last position is recorded only when rwa() is positive, and progress is reported only
