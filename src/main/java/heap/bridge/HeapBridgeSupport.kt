@@ -55,10 +55,8 @@ internal class HeapBridgeSupport(
         method: String,
         params: LinkedHashMap<String, Any?>,
     ): Any? {
-        // These names are held in locals so each branch label and the "$logMethod" in its log text
-        // use the same string.
-        val setLogLevel = "heapLogger_setLogLevel"
-        val getLogLevel = "heapLogger_logLevel"
+        // This name is held in a local so its branch label and the "$logMethod" in its log text use
+        // the same string.
         val logMethod = "heapLogger_log"
         // attachRuntimeBridge and attachLogChannel do nothing here and always answer false.
         return when (method) {
@@ -332,8 +330,7 @@ internal class HeapBridgeSupport(
 
                 // An empty list is rejected the same as a missing one. One element that is not a
                 // map aborts the whole call, so no partial node list is ever tracked.
-                val nodes = params["nodes"]
-                    .let { it as? List<*> }
+                val nodes = (params["nodes"] as? List<*>)
                     ?.takeIf { it.isNotEmpty() }
                     ?: run {
                         logger.warn("HeapBridgeSupport.trackInteraction received an event" +
@@ -600,14 +597,14 @@ internal class HeapBridgeSupport(
                     )
                 } ?: mapOf("removedKeys" to deadKeys)
             }
-            setLogLevel -> {
+            "heapLogger_setLogLevel" -> {
                 UploadLog.level = params.readLogLevel(logger)
                 null
             }
             // This maps each LogLevel to its lowercase name. Because the when is used as a value,
             // it must stay exhaustive, and a new LogLevel will not compile until a branch is added
             // here.
-            getLogLevel -> when (UploadLog.level) {
+            "heapLogger_logLevel" -> when (UploadLog.level) {
                 LogLevel.NONE -> "none"
                 LogLevel.ERROR -> "error"
                 LogLevel.WARN -> "warn"
