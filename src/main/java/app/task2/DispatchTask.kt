@@ -342,8 +342,7 @@ class DispatchTask(
                 C8_2.a(target as String, arg1 as C8_2, json, text)
             }
             14 -> {
-                val context = target as l7_2
-                l7_2.a(context, arg1 as Context,
+                l7_2.a(target as l7_2, arg1 as Context,
                     arg2 as String, arg3 as e7_2)
             }
             15 -> {
