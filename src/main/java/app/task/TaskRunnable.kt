@@ -27,6 +27,7 @@ import android.view.animation.AnimationUtils
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LiveData
 import androidx.room.InvalidationTracker
+import androidx.sqlite.db.SimpleSQLiteQuery
 
 import com.bytedance.sdk.openadsdk.core.pv.rh.txu
 import com.facebook.ads.MediaView
@@ -61,8 +62,6 @@ import model.UploadUser
 import pager.RecyclerScroller
 
 import polling.Poller
-
-import query.SimpleSQLiteQuery
 
 import report.ReportSender
 

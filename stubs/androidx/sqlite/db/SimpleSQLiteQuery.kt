@@ -1,0 +1,4 @@
+// Stand-in for androidx.sqlite's SimpleSQLiteQuery: a query given as plain SQL.
+package androidx.sqlite.db
+
+class SimpleSQLiteQuery(override val sql: String) : SupportSQLiteQuery
