@@ -3,7 +3,7 @@ package actionbar
 import android.content.Context
 import android.view.Menu
 import android.view.Window
-import menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuBuilder
 
 /** Holds a window's options menu, which TaskRunnable kind 14 rebuilds through windowCallback. */
 class PanelPresenter(

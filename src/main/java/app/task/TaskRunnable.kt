@@ -24,6 +24,7 @@ import android.view.MotionEvent
 import android.view.Window
 import android.view.animation.AnimationUtils
 
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LiveData
 import androidx.room.InvalidationTracker
@@ -54,8 +55,6 @@ import listutil.ListUtils
 import logging.UploadLog
 
 import media.StreamHolder
-
-import menu.MenuBuilder
 
 import model.UploadUser
 

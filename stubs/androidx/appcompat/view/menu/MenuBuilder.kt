@@ -1,4 +1,7 @@
-package menu
+// Stand-in for AppCompat's MenuBuilder: an options menu over a framework menu that tells its
+// listener when items change. Dispatch can be paused while the menu is rebuilt; resuming sends one
+// change if any happened meanwhile.
+package androidx.appcompat.view.menu
 
 import android.content.Context
 import android.view.Menu
@@ -6,10 +9,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.PopupMenu
 
-/**
- * An options menu over a framework menu that tells its listener when items change. Dispatch can be
- * paused while the menu is rebuilt; resuming sends one change if any happened meanwhile.
- */
 class MenuBuilder private constructor(private val menu: Menu, private val onItemsChanged: (Menu) -> Unit) :
     Menu by menu {
     constructor(context: Context, onItemsChanged: (Menu) -> Unit) :
