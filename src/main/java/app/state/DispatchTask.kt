@@ -39,7 +39,6 @@ import ads.AdStorage
 import ads.AdLogger
 import engine.DatabaseHolder
 import functions.ThunkSupplier
-import storage.DataStore
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.m_2
 import androidx.fragment.app.o_2
@@ -237,7 +236,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             Unit
         }
         18 -> {
-            val db = (target as DatabaseHolder).database() as DataStore
+            val db = (target as DatabaseHolder).database()
             val snapshot = argument as EnvironmentStateSnapshot
             val maxSize = snapshot.settings.maxSize()
             // Non-positive sizes are stored as -1, but the log shows the raw value: maxSize 0
@@ -247,7 +246,7 @@ class DispatchTask(val kind: Int, val target: Any?, val argument: Any?) : ThunkS
             Unit
         }
         19 -> {
-            val db = (target as DatabaseHolder).database() as DataStore
+            val db = (target as DatabaseHolder).database()
             val state = argument as EnvironmentState
             db.writer.submit("setIdentityIfNull", IdentityUpdate(1, state.envId, state.userId, state.identity))
             Unit

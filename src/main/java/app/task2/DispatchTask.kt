@@ -55,8 +55,6 @@ import firebasecore.AppOptions
 import firebasecore.CorePlugin
 import firebasecore.InitializedApp
 import holders.Holder
-import messaging.Messenger
-import webview.InstanceManager
 import webview.ReplyHandler
 import webview.WebViewClientProxy
 
@@ -222,7 +220,7 @@ class DispatchTask(
                 val registrar = api.registrar
                 // A proxy missing from the instance manager is reported with the
                 // "missing-instance-error" code and nothing is sent over the channel.
-                if (!(registrar.instanceManager as InstanceManager).containsInstance(proxy)) com.google.android.gms.common.api.internal.a_2.C(
+                if (!registrar.instanceManager.containsInstance(proxy)) com.google.android.gms.common.api.internal.a_2.C(
                     "missing-instance-error",
                     "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.",
                     ""
@@ -232,7 +230,7 @@ class DispatchTask(
                     // callback is never received. A new channel and callback are created on every
                     // call.
                     val channel = MessageChannel(
-                        registrar.messenger as Messenger,
+                        registrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission",
                         codec,
                         null)
@@ -258,14 +256,14 @@ class DispatchTask(
                 val registrar = api.registrar
                 // Same instance check as onFormResubmission. Nothing is sent if the proxy isn't
                 // registered.
-                if (!(registrar.instanceManager as InstanceManager).containsInstance(proxy)) com.google.android.gms.common.api.internal.a_2.C(
+                if (!registrar.instanceManager.containsInstance(proxy)) com.google.android.gms.common.api.internal.a_2.C(
                     "missing-instance-error",
                     "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.",
                     ""
                 ) else {
                     val codec = registrar.codec()
                     val channel = MessageChannel(
-                        registrar.messenger as Messenger,
+                        registrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError",
                         codec,
                         null)
@@ -287,14 +285,14 @@ class DispatchTask(
                 val error = arg3 as WebResourceError
 
                 val registrar = api.registrar
-                if (!(registrar.instanceManager as InstanceManager).containsInstance(proxy)) com.google.android.gms.common.api.internal.a_2.C(
+                if (!registrar.instanceManager.containsInstance(proxy)) com.google.android.gms.common.api.internal.a_2.C(
                     "missing-instance-error",
                     "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.",
                     ""
                 ) else {
                     val codec = registrar.codec()
                     val channel = MessageChannel(
-                        registrar.messenger as Messenger,
+                        registrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
                         codec,
                         null)
@@ -316,14 +314,14 @@ class DispatchTask(
                 val resp = arg3 as WebResourceResponse
 
                 val registrar = api.registrar
-                if (!(registrar.instanceManager as InstanceManager).containsInstance(proxy)) com.google.android.gms.common.api.internal.a_2.C(
+                if (!registrar.instanceManager.containsInstance(proxy)) com.google.android.gms.common.api.internal.a_2.C(
                     "missing-instance-error",
                     "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.",
                     ""
                 ) else {
                     val codec = registrar.codec()
                     val channel = MessageChannel(
-                        registrar.messenger as Messenger,
+                        registrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError",
                         codec,
                         null)

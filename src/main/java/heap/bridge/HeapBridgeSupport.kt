@@ -27,7 +27,6 @@ import logging.LogLevel
 import logging.UploadLog
 import lookups.Lookup
 import components.ResultBox
-import storage.Store
 
 /**
  * Routes bridged method calls, by name, to Heap and converts the loosely typed params map into
@@ -573,7 +572,7 @@ internal class HeapBridgeSupport(
 
                 // This task runs before Heap.trackPageview, so its result is computed and returned
                 // under "removedKeys" even when no pageview is created.
-                val deadKeys = (pageviewStore.store as Store).execute(
+                val deadKeys = pageviewStore.store.execute(
                     DispatchTask(4, blacklist, pageviewStore),
                 ) as List<String>
 
@@ -583,7 +582,7 @@ internal class HeapBridgeSupport(
                     track = track,
                     requestId = requestId,
                 )?.let { pageview ->
-                    val removedKeys = (pageviewStore.store as Store).execute(
+                    val removedKeys = pageviewStore.store.execute(
                         Lookup(pageviewStore, requestId, pageview, 1),
                     ) as List<String>
 
@@ -740,7 +739,7 @@ internal class HeapBridgeSupport(
         // The key lookup and the delegate call share one try, so an error in either is logged with
         // the same message.
         val newPageviewKey = try {
-            val pageviewKey = (pageviewStore.store as Store).execute(
+            val pageviewKey = pageviewStore.store.execute(
                 DispatchTask(3, pageviewStore, pageview),
             ) as String? ?: return null
             callDelegate(
@@ -759,7 +758,7 @@ internal class HeapBridgeSupport(
             val key = newPageviewKey as? String ?: return null
             // The key from the delegate is looked up again in the store, and the reissued pageview
             // is returned only if the store knows that key.
-            val reissued = (pageviewStore.store as Store).execute(
+            val reissued = pageviewStore.store.execute(
                 DispatchTask(2, pageviewStore, key),
             ) as Pageview?
             if (reissued == null) {
